@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cz.talsator.massdkandroid.Rest.AboutApp;
-import cz.talsator.massdkandroid.Rest.AboutAppFamily;
+import cz.talsator.massdkandroid.Rest.App;
+import cz.talsator.massdkandroid.Rest.AppFamily;
 import cz.talsator.massdkandroid.Rest.EndpointInterface;
 
 import java.lang.reflect.Type;
@@ -44,7 +44,7 @@ public class About extends BaseActivity {
     String appPackageName;
     String appHash;
     Family family;
-    com.google.gson.d gson = new com.google.gson.d();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
 
     AtomicInteger easterEggTaps = new AtomicInteger(0);
 
@@ -52,9 +52,9 @@ public class About extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.ResourceLayout.about_layout);
-        if (i() != null) {
-            i().a(true);
+        setContentView(R.layout.about_layout);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         appPackageName = getIntent().getStringExtra("ABOUT_APP_PACKAGE_NAME");
@@ -62,8 +62,8 @@ public class About extends BaseActivity {
         family = (Family) getIntent().getSerializableExtra("ABOUT_INTENT_FAMILY");
         About.baseUrl = getIntent().getStringExtra("ABOUT_INTENT_BASE_URL");
 
-        setTitle(getString(R.ResourceString.about));
-        this.i().a(new ColorDrawable(getIntent().getIntExtra("ABOUT_INTENT_BAR_COLOR", 0)));
+        setTitle(getString(R.string.about));
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getIntent().getIntExtra("ABOUT_INTENT_BAR_COLOR", 0)));
 
         bindViews();
         updateCallingAppHeader();
@@ -76,7 +76,7 @@ public class About extends BaseActivity {
     }
 
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         this.finish();
         return true;
     }
@@ -115,14 +115,14 @@ public class About extends BaseActivity {
     }
 
     private void loadAppFamilies() {
-        List<AboutAppFamily> appFamilies = readCachedAppFamilies();
+        List<AppFamily> appFamilies = readCachedAppFamilies();
         if (appFamilies != null) {
             showAppFamilies(appFamilies, true);
         }
 
-        apiService.getAppsForAbout(language, appHash).enqueue(new Callback<List<AboutAppFamily>>() {
+        apiService.getAppsForAbout(language, appHash).enqueue(new Callback<List<AppFamily>>() {
             @Override
-            public void onResponse(Call<List<AboutAppFamily>> call, Response<List<AboutAppFamily>> response) {
+            public void onResponse(Call<List<AppFamily>> call, Response<List<AppFamily>> response) {
                 switch (response.code()) {
                     case 200:
                         showAppFamilies(response.body(), false);
@@ -132,44 +132,44 @@ public class About extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<List<AboutAppFamily>> call, Throwable t) {
+            public void onFailure(Call<List<AppFamily>> call, Throwable t) {
             }
         });
     }
 
-    private void showAppFamilies(List<AboutAppFamily> appFamilies, boolean cached) {
+    private void showAppFamilies(List<AppFamily> appFamilies, boolean cached) {
         appFamiliesLayout.removeAllViews();
-        for (final AboutAppFamily family : appFamilies) {
+        for (final AppFamily family : appFamilies) {
             if (family.getApps().isEmpty()) {
                 Log.d(TAG, "No apps in family " + family.getName());
                 continue;
             }
             View familyView = createFamilyView(family.getName());
-            for (final AboutApp app : family.getApps()) {
+            for (final App app : family.getApps()) {
                 addAppView(app, familyView, cached);
             }
         }
     }
 
     private View createFamilyView(String familyName) {
-        View familyView = MassUtils.inflateView(this, appFamiliesLayout, R.ResourceLayout.about_app_family_layout);
-        ((TextView) familyView.findViewById(R.ResourceId.about_app_family_title)).setText(getString(R.ResourceString.app_family_by) + familyName);
+        View familyView = MassUtils.inflateView(this, appFamiliesLayout, R.layout.about_app_family_layout);
+        ((TextView) familyView.findViewById(R.id.about_app_family_title)).setText(getString(R.string.app_family_by) + familyName);
         return familyView;
     }
 
-    private void addAppView(final AboutApp app, View familyView, boolean cached) {
+    private void addAppView(final App app, View familyView, boolean cached) {
         Log.d(TAG, "Adding app " + app.getName());
 
-        LinearLayout familyHorizontalScrollView = (LinearLayout) familyView.findViewById(R.ResourceId.about_app_family_scroll);
+        LinearLayout familyHorizontalScrollView = (LinearLayout) familyView.findViewById(R.id.about_app_family_scroll);
 
-        View appView = MassUtils.inflateView(this, familyHorizontalScrollView, R.ResourceLayout.about_app_layout);
+        View appView = MassUtils.inflateView(this, familyHorizontalScrollView, R.layout.about_app_layout);
 
-        ((TextView) appView.findViewById(R.ResourceId.about_app_name)).setText(app.getName());
+        ((TextView) appView.findViewById(R.id.about_app_name)).setText(app.getName());
 
         if (!cached) {
-            new ImageDownloadTask((ImageView) appView.findViewById(R.ResourceId.about_app_logo), this, MassUtils.getUriLastSegment(app.getIconUrl())).execute(new String[]{app.getIconUrl()});
+            new ImageDownloadTask((ImageView) appView.findViewById(R.id.about_app_logo), this, MassUtils.getUriLastSegment(app.getIconUrl())).execute(new String[]{app.getIconUrl()});
         } else {
-            ((ImageView) appView.findViewById(R.ResourceId.about_app_logo)).setImageBitmap(MassUtils.loadImage(MassUtils.getUriLastSegment(app.getIconUrl()), this));
+            ((ImageView) appView.findViewById(R.id.about_app_logo)).setImageBitmap(MassUtils.loadImage(MassUtils.getUriLastSegment(app.getIconUrl()), this));
         }
 
         appView.setOnClickListener(new View.OnClickListener() {
@@ -183,12 +183,12 @@ public class About extends BaseActivity {
     }
 
     private void bindViews() {
-        callingAppIcon = (ImageView) findViewById(R.ResourceId.about_calling_app_icon);
-        callingAppText = (TextView) findViewById(R.ResourceId.about_calling_app_text);
-        appFamiliesLayout = (LinearLayout) findViewById(R.ResourceId.about_app_families);
-        masterTouchLayout = (LinearLayout) findViewById(R.ResourceId.about_master_touch);
-        familyLogo = (ImageView) findViewById(R.ResourceId.family_logo);
-        easterEggView = findViewById(R.ResourceId.easter_egg);
+        callingAppIcon = (ImageView) findViewById(R.id.about_calling_app_icon);
+        callingAppText = (TextView) findViewById(R.id.about_calling_app_text);
+        appFamiliesLayout = (LinearLayout) findViewById(R.id.about_app_families);
+        masterTouchLayout = (LinearLayout) findViewById(R.id.about_master_touch);
+        familyLogo = (ImageView) findViewById(R.id.family_logo);
+        easterEggView = findViewById(R.id.easter_egg);
     }
 
     private void setupEasterEgg() {
@@ -209,13 +209,13 @@ public class About extends BaseActivity {
         });
     }
 
-    private void cacheAppFamilies(List<AboutAppFamily> appFamilies) {
-        MassUtils.saveString(this, "ABOUT_APP_FAMILIES_SHARED_PREFERENCES", gson.a(appFamilies).toString());
+    private void cacheAppFamilies(List<AppFamily> appFamilies) {
+        MassUtils.saveString(this, "ABOUT_APP_FAMILIES_SHARED_PREFERENCES", gson.toJson(appFamilies).toString());
     }
 
-    private List<AboutAppFamily> readCachedAppFamilies() {
+    private List<AppFamily> readCachedAppFamilies() {
         String json = MassUtils.loadString(this, "ABOUT_APP_FAMILIES_SHARED_PREFERENCES");
-        final Type listType = new com.google.gson.b.a_2<List<AboutAppFamily>>() {}.b();
-        return (List<AboutAppFamily>) gson.a(json, listType);
+        final Type listType = new com.google.gson.reflect.TypeToken<List<AppFamily>>() {}.getType();
+        return (List<AppFamily>) gson.fromJson(json, listType);
     }
 }

@@ -2,7 +2,7 @@ package cz.talsator.massdkandroid;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -14,16 +14,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import cz.talsator.massdkandroid.Rest.CallResult;
 
-public class AccountActivity extends e implements
-    com.google.android.gms.common.api.d.c
+public class AccountActivity extends AppCompatActivity implements
+    com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
 {
     private static final String TAG = "AccountActivity";
     public static boolean autoLoginEnabled = true;
 
     private GoogleSignInOptions googleSignInOptions;
-    private com.google.android.gms.common.api.d googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private RestClient authService;
-    static final com.facebook.e facebookCallbackManager = com.facebook.e.a_2.a();
+    static final com.facebook.CallbackManager facebookCallbackManager = com.facebook.CallbackManager.Factory.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,38 +31,38 @@ public class AccountActivity extends e implements
 
         Intent intent = getIntent();
         googleSignInOptions = new GoogleSignInOptions
-                .a_2(GoogleSignInOptions.f)
-                .b()
-                .a(getString(R.ResourceString.google_server_client_id))
-                .d();
-        googleApiClient = new com.google.android.gms.common.api.d
-                .a_2(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a_2.e_3, googleSignInOptions)
-                .b();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.google_server_client_id))
+                .build();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient
+                .Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+                .build();
 
-        this.i().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle("");
 
-        authService = new RestClient(intent.getStringExtra(getString(R.ResourceString.key_apphash)), intent.getStringExtra(getString(R.ResourceString.key_language)), this);
+        authService = new RestClient(intent.getStringExtra(getString(R.string.key_apphash)), intent.getStringExtra(getString(R.string.key_language)), this);
 
         int register_or_login_intent = intent.getIntExtra("register_or_login_intent", -545646);
         switch (register_or_login_intent) {
             case 1:
-                g().a().a(android.R.id.content, new RegisterFragment()).b();
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LoginFragment()).commit();
                 break;
 
             case 2:
-                g().a().a(android.R.id.content, new LoginFragment()).b();
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new RegisterFragment()).commit();
                 break;
 
             default:
-                g().a().a(android.R.id.content, new SignOrRegisterFragment()).b();
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SignOrRegisterFragment()).commit();
                 break;
         }
     }
 
-    com.google.android.gms.common.api.d getGoogleApiClient() {
+    com.google.android.gms.common.api.GoogleApiClient getGoogleApiClient() {
         return googleApiClient;
     }
 
@@ -100,8 +100,8 @@ public class AccountActivity extends e implements
                     Log.i(TAG, "Registration ok!!!!");
 
                     Intent intent = new Intent();
-                    intent.putExtra(getString(R.ResourceString.sp_user_login), username);
-                    intent.putExtra(getString(R.ResourceString.sp_user_password), password);
+                    intent.putExtra(getString(R.string.sp_user_login), username);
+                    intent.putExtra(getString(R.string.sp_user_password), password);
 
                     setResult(1, intent);
                     finish();
@@ -121,8 +121,8 @@ public class AccountActivity extends e implements
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
-        Log.e(TAG, connectionResult.e());
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+        Log.e(TAG, connectionResult.getErrorMessage());
     }
 
     public void loginWithGoogleToken(final String idToken) {
@@ -151,12 +151,12 @@ public class AccountActivity extends e implements
     void setupFacebookLogin(LoginButton loginButton) {
         loginButton.setReadPermissions("email", "public_profile");
 
-        loginButton.a(facebookCallbackManager, new com.facebook.g<com.facebook.login.l>() {
+        loginButton.registerCallback(facebookCallbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             final String logTag = TAG + "Facebook";
 
             @Override
-            public void a(com.facebook.login.l loginResult) {
-                String accessToken = loginResult.a().b();
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
+                String accessToken = loginResult.getAccessToken().getToken();
 
                 Log.d(logTag, "Access token received");
 
@@ -164,12 +164,12 @@ public class AccountActivity extends e implements
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.d(logTag, "Cancel");
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 Log.w(logTag, exception);
             }
         });
@@ -203,21 +203,21 @@ public class AccountActivity extends e implements
         Log.d(TAG, "Result from " + requestCode);
 
         if (requestCode == 4546) {
-            com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a_2.h.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            if (result.c()) {
-                GoogleSignInAccount acct = result.a();
-                Log.d(TAG, "Email: " + acct.c());
+            if (result.isSuccess()) {
+                GoogleSignInAccount acct = result.getSignInAccount();
+                Log.d(TAG, "Email: " + acct.getEmail());
                 Log.d(TAG, "IdToken received");
 
-                loginWithGoogleToken(acct.b());
+                loginWithGoogleToken(acct.getIdToken());
             } else {
-                Log.e(TAG, "Google login failed: " + result.b());
+                Log.e(TAG, "Google login failed: " + result.getStatus());
             }
         }
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        facebookCallbackManager.a(requestCode, resultCode, data);
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -3,12 +3,12 @@ package cz.talsator.massdkandroid;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base for screens that show the big banner once, 5000 ms after the screen is visible.
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
     Context context = this;
     Runnable popupTask;
     Handler handler = new Handler();

@@ -13,7 +13,7 @@ public enum Family {
     public static Drawable getLogo(Family family, Context context) {
         switch (family) {
             case MASTER:
-                return context.getResources().getDrawable(R.ResourceDrawable.master_touch_logo);
+                return context.getResources().getDrawable(R.drawable.master_touch_logo);
             default:
                 return null;
         }

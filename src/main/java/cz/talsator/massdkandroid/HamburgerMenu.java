@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.g.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -43,7 +43,7 @@ import cz.talsator.massdkandroid.Rest.CallResult;
 import cz.talsator.massdkandroid.Rest.EndpointInterface;
 import cz.talsator.massdkandroid.Rest.Promotion;
 import cz.talsator.massdkandroid.billing.BillingResult;
-import cz.talsator.massdkandroid.billing.InAppBilling;
+import cz.talsator.massdkandroid.billing.BillingClient;
 import cz.talsator.massdkandroid.billing.Purchase;
 
 import java.lang.reflect.Type;
@@ -999,7 +999,7 @@ public class HamburgerMenu extends FrameLayout {
                 // IllegalStateException for a child that already has a parent, and that case is
                 // only logged.
                 try {
-                    if (!q.z(progressBar)) {
+                    if (!ViewCompat.isAttachedToWindow(progressBar)) {
                         test1.addView(progressBar, progressLayoutParams);
                     }
                 } catch (IllegalStateException e) {
@@ -1027,9 +1027,9 @@ public class HamburgerMenu extends FrameLayout {
      */
     private void purchaseBigBanner() {
         Log.d(TAG, "Payment");
-        billingHelper.purchase((Activity) getContext(), new InAppBilling.PurchaseListener() {
+        billingHelper.purchase((Activity) getContext(), new BillingClient.PurchaseListener() {
             @Override
-            public void onPurchase(BillingResult result, Purchase purchase) {
+            public void onPurchaseFinished(BillingResult result, Purchase purchase) {
 
                 if (result.isSuccess()) {
                     Log.d(TAG, "Successful!");
@@ -1188,9 +1188,9 @@ public class HamburgerMenu extends FrameLayout {
                             public void run() {
                                 // Consumption is started on the UI thread. Afterwards the stored
                                 // purchase JSON is emptied so the big banner offers Buy again.
-                                billingHelper.consumePurchase(new InAppBilling.ConsumeListener() {
+                                billingHelper.consumePurchase(new BillingClient.ConsumeListener() {
                                     @Override
-                                    public void onConsume(Purchase purchase, BillingResult result) {
+                                    public void onConsumeFinished(Purchase purchase, BillingResult result) {
                                         Log.d(TAG, "Item consumed!");
                                         MassUtils.saveString(getContext(), getContext().getString(R.string.sp_purchase_json), "");
                                         refreshPromotions(callback);

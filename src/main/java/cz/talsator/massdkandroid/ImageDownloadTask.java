@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 public class ImageDownloadTask extends AsyncTask {
 
@@ -27,7 +28,7 @@ public class ImageDownloadTask extends AsyncTask {
 
     @Override
     protected Bitmap doInBackground(Object[] objects) {
-        return downloadBitmap((String[]) objects);
+        return downloadBitmap(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -38,16 +38,16 @@ public class LoginFragment extends Fragment {
                 if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
                     //noinspection ConstantConditions
                     ((TextInputLayout) emailField.getParent().getParent()).setError(
-                            a(R.string.enter_valid_email));
+                            getString(R.string.enter_valid_email));
                 } else {
                     //noinspection ConstantConditions
                     ((TextInputLayout) emailField.getParent().getParent()).setError(null);
-                    ((AccountActivity) l()).loginWithCredentials(
+                    ((AccountActivity) getActivity()).loginWithCredentials(
                             emailField.getText().toString(),
                             passwordField.getText().toString(),
                             result ->
-                                    l().runOnUiThread(() ->
-                                            Toast.makeText(j(), result.getMessage(), Toast.LENGTH_LONG).show()));
+                                    getActivity().runOnUiThread(() ->
+                                            Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_LONG).show()));
                 }
             }
         });
@@ -58,8 +58,8 @@ public class LoginFragment extends Fragment {
         // without a button.
         if (AccountActivity.autoLoginEnabled) {
             // Assumes the fragment is hosted by an AccountActivity, or the cast fails.
-            final AccountActivity activity = (AccountActivity) l();
-            googleButton.setScopes(activity.getGoogleSignInOptions().b());
+            final AccountActivity activity = (AccountActivity) getActivity();
+            googleButton.setScopes(activity.getGoogleSignInOptions().getScopeArray());
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -36,7 +36,7 @@ public class MassUtils {
      * Shared by both POST builders, so every JSON body is sent with an explicit UTF-8 charset.
      */
     public static final MediaType jsonMediaType
-            = MediaType.a("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     public static String getDeviceLanguage(){
         return Locale.getDefault().getLanguage();
@@ -84,7 +84,7 @@ public class MassUtils {
         }
 
         // A package that is not installed gets the err_app_name string instead of its label.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : context.getString(AppResources.ResourceString.err_app_name));
+        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : context.getString(R.string.err_app_name));
         return applicationName;
     }
 
@@ -97,7 +97,7 @@ public class MassUtils {
             icon = pm.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             // Uninstalled packages fall back to the bundled share icon.
-            icon = ResourcesCompat.getDrawable(context.getResources(), AppResources.ResourceDrawable.ic_menu_sharethisapp, null);
+            icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_menu_sharethisapp, null);
         }
 
         return icon;
@@ -213,15 +213,15 @@ public class MassUtils {
         RequestBody body = RequestBody.create(jsonMediaType, json);
 
         return new Request.Builder()
-                .a(url)
-                .a(body)
-                .a();
+                .url(url)
+                .post(body)
+                .build();
     }
 
     public static Request buildGetRequest(String url){
         return new Request.Builder()
-                .a(url)
-                .a();
+                .url(url)
+                .build();
     }
 
     /**
@@ -230,21 +230,21 @@ public class MassUtils {
      */
     public static Request buildAuthorizedGetRequest(String url, String accessToken, String tokenType){
         return new Request.Builder()
-                .a(url)
-                .a("Content-type", "application/json;charset=utf-8")
-                .b("Authorization", tokenType + " " + accessToken)
-                .a();
+                .url(url)
+                .header("Content-type", "application/json;charset=utf-8")
+                .addHeader("Authorization", tokenType + " " + accessToken)
+                .build();
     }
 
     public static Request buildAuthorizedPostRequest(String url, String json, String accessToken, String tokenType){
         RequestBody body = RequestBody.create(jsonMediaType, json);
 
         return new Request.Builder()
-                .a(url)
-                .a("Content-type", "application/json;charset=utf-8")
-                .b("Authorization", tokenType + " " + accessToken)
-                .a(body)
-                .a();
+                .url(url)
+                .header("Content-type", "application/json;charset=utf-8")
+                .addHeader("Authorization", tokenType + " " + accessToken)
+                .post(body)
+                .build();
     }
 
     /**

@@ -62,10 +62,10 @@ public class RegisterFragment extends Fragment {
                 String email = emailField.getText().toString();
                 String password = passwordField.getText().toString();
                 // The e-mail address doubles as the login
-                ((AccountActivity) l()).registerAccount(email, email, password, name,
+                ((AccountActivity) getActivity()).registerAccount(email, email, password, name,
                         result ->
-                                l().runOnUiThread(() ->
-                                        Toast.makeText(j(), result.getMessage(), Toast.LENGTH_LONG).show()));
+                                getActivity().runOnUiThread(() ->
+                                        Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_LONG).show()));
             }
         });
 
@@ -74,8 +74,8 @@ public class RegisterFragment extends Fragment {
         // Without auto login the social buttons and both separators are hidden together.
         if (AccountActivity.autoLoginEnabled) {
             // Assumes the host is an AccountActivity.
-            final AccountActivity activity = (AccountActivity) l();
-            googleButton.setScopes(activity.getGoogleSignInOptions().b());
+            final AccountActivity activity = (AccountActivity) getActivity();
+            googleButton.setScopes(activity.getGoogleSignInOptions().getScopeArray());
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -104,10 +104,10 @@ public class RegisterFragment extends Fragment {
         if (!passwordField.getText().toString().equals(confirmField.getText().toString())) {
             //noinspection ConstantConditions
             ((TextInputLayout) passwordField.getParent().getParent()).setError(
-                    a(R.string.password_error));
+                    getString(R.string.password_error));
             //noinspection ConstantConditions
             ((TextInputLayout) confirmField.getParent().getParent()).setError(
-                    a(R.string.password_error));
+                    getString(R.string.password_error));
             result = false;
         }
         return result;
@@ -121,7 +121,7 @@ public class RegisterFragment extends Fragment {
         boolean result = true;
         if (passwordField.getText().length() < 6) {
             //noinspection ConstantConditions
-            ((TextInputLayout) passwordField.getParent().getParent()).setError(a(R.string.password_too_short));
+            ((TextInputLayout) passwordField.getParent().getParent()).setError(getString(R.string.password_too_short));
             result = false;
         } else {
             //noinspection ConstantConditions
@@ -138,7 +138,7 @@ public class RegisterFragment extends Fragment {
         if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
             //noinspection ConstantConditions
             ((TextInputLayout) emailField.getParent().getParent()).setError(
-                    a(R.string.enter_valid_email));
+                    getString(R.string.enter_valid_email));
             result = false;
         } else {
             //noinspection ConstantConditions

@@ -64,7 +64,7 @@ public class RestClient {
         }
 
         Request request = MassUtils.buildPostRequest(baseUrl + "accounts/register",
-                gson.a(registrationRequest).toString());
+                gson.toJson(registrationRequest).toString());
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -77,14 +77,14 @@ public class RestClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only status 200 counts as success, and the success body is not read.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     CallResult result = new CallResult();
                     result.setCode(0);
                     result.setMessage(context.getString(R.string.eok));
                     callback.onResult(result);
                 } else {
                     // Any other status is expected to carry a CallResult JSON body.
-                    callback.onResult(gson.fromJson(response.g().string(), CallResult.class));
+                    callback.onResult(gson.fromJson(response.body().string(), CallResult.class));
                 }
             }
         });
@@ -96,7 +96,7 @@ public class RestClient {
         // header exactly as given, with no scheme prefix.
         GoogleFacebookRequest request = new GoogleFacebookRequest(appId, language);
         Request httpRequest = MassUtils.buildPostRequest(baseUrl + "accounts/google",
-                gson.a(request)).e().b("Authorization", googleToken).a();
+                gson.toJson(request)).newBuilder().addHeader("Authorization", googleToken).build();
         Log.d(TAG, httpRequest.toString());
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             // One CallResult per call, shared by the success and failure paths.
@@ -104,8 +104,8 @@ public class RestClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.b() == 200) {
-                    LoginResponse loginResponse = gson.fromJson(response.g().string(),
+                if (response.code() == 200) {
+                    LoginResponse loginResponse = gson.fromJson(response.body().string(),
                             LoginResponse.class);
                     // The token type and access token stored here are read back by getPromotions
                     // and saveInAppPurchase.
@@ -124,7 +124,7 @@ public class RestClient {
                     result.setMessage(context.getString(R.string.eok));
                     callback.onResult(result);
                 } else {
-                    callback.onResult(gson.fromJson(response.g().string(), CallResult.class));
+                    callback.onResult(gson.fromJson(response.body().string(), CallResult.class));
                 }
             }
 
@@ -142,15 +142,15 @@ public class RestClient {
         // Same flow as Google login, with the Facebook token in the Authorization header.
         GoogleFacebookRequest request = new GoogleFacebookRequest(appId, language);
         Request httpRequest = MassUtils.buildPostRequest(baseUrl + "accounts/facebook",
-                gson.a(request)).e().b("Authorization", facebookToken).a();
+                gson.toJson(request)).newBuilder().addHeader("Authorization", facebookToken).build();
         Log.d(TAG, httpRequest.toString());
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             final CallResult result = new CallResult();
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.b() == 200) {
-                    LoginResponse loginResponse = gson.fromJson(response.g().string(),
+                if (response.code() == 200) {
+                    LoginResponse loginResponse = gson.fromJson(response.body().string(),
                             LoginResponse.class);
                     MassUtils.saveString(context,
                             context.getString(R.string.sp_token_type),
@@ -167,7 +167,7 @@ public class RestClient {
                     result.setMessage(context.getString(R.string.eok));
                     callback.onResult(result);
                 } else {
-                    callback.onResult(gson.fromJson(response.g().string(), CallResult.class));
+                    callback.onResult(gson.fromJson(response.body().string(), CallResult.class));
                 }
             }
 
@@ -191,7 +191,7 @@ public class RestClient {
         loginRequest.setLogin(login);
         loginRequest.setPasswordHash(passwordHash);
 
-        Request request = MassUtils.buildPostRequest(baseUrl + "accounts/login", gson.a(loginRequest));
+        Request request = MassUtils.buildPostRequest(baseUrl + "accounts/login", gson.toJson(loginRequest));
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -203,8 +203,8 @@ public class RestClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.b() == 200) {
-                    LoginResponse loginResponse = gson.fromJson(response.g().string(),
+                if (response.code() == 200) {
+                    LoginResponse loginResponse = gson.fromJson(response.body().string(),
                             LoginResponse.class);
                     MassUtils.saveString(context,
                             context.getString(R.string.sp_token_type),
@@ -222,7 +222,7 @@ public class RestClient {
                     result.setMessage(context.getString(R.string.eok));
                     callback.onResult(result);
                 } else {
-                    callback.onResult(gson.fromJson(response.g().string(), CallResult.class));
+                    callback.onResult(gson.fromJson(response.body().string(), CallResult.class));
                 }
             }
         });
@@ -260,8 +260,8 @@ public class RestClient {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check, because an OkHttp response body can be
                 // read only once and both branches need it.
-                String json = response.g().string();
-                if (response.b() == 200) {
+                String json = response.body().string();
+                if (response.code() == 200) {
                     Log.d(TAG, "Hamburger Promotions JSON: " + json);
                     Collections.addAll(promotions, gson.fromJson(json, Promotion[].class));
                     for (Promotion promotion : promotions) {
@@ -293,7 +293,7 @@ public class RestClient {
         String accessToken = MassUtils.loadString(context,
                 context.getString(R.string.sp_access_token));
         Request request = MassUtils.buildAuthorizedPostRequest(baseUrl + "inapps/add_transaction",
-                gson.a(saveInApp), accessToken, tokenType);
+                gson.toJson(saveInApp), accessToken, tokenType);
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -305,7 +305,7 @@ public class RestClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                callback.onResult(gson.fromJson(response.g().string(), CallResult.class));
+                callback.onResult(gson.fromJson(response.body().string(), CallResult.class));
             }
         });
     }

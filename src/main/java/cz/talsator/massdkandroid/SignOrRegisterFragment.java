@@ -24,14 +24,14 @@ public class SignOrRegisterFragment extends Fragment {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n().a().a(android.R.id.content, new LoginFragment()).a((String) null).b();
+                getFragmentManager().beginTransaction().replace(android.R.id.content, new LoginFragment()).addToBackStack((String) null).commit();
             }
         });
         View registerButton = v.findViewById(R.id.register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n().a().a(android.R.id.content, new RegisterFragment()).a((String) null).b();
+                getFragmentManager().beginTransaction().replace(android.R.id.content, new RegisterFragment()).addToBackStack((String) null).commit();
             }
         });
 
@@ -41,8 +41,8 @@ public class SignOrRegisterFragment extends Fragment {
         // stray "or" remains.
         if (AccountActivity.autoLoginEnabled) {
             // Assumes the host is an AccountActivity.
-            final AccountActivity activity = (AccountActivity) l();
-            googleButton.setScopes(activity.getGoogleSignInOptions().b());
+            final AccountActivity activity = (AccountActivity) getActivity();
+            googleButton.setScopes(activity.getGoogleSignInOptions().getScopeArray());
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

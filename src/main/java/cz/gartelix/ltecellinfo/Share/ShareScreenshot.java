@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.f.a_2;
-import android.support.v7.app.e;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import cz.gartelix.ltecellinfo.R;
 /**
  * Activity for preview and share screenshot.
  */
-public class ShareScreenshot extends e {
+public class ShareScreenshot extends AppCompatActivity {
     private final static String logTag = ShareScreenshot.class.getSimpleName();
 
 
@@ -41,7 +41,7 @@ public class ShareScreenshot extends e {
 
 
         setTitle(getString(R.string.Screenshot) + " " + getString(R.string.Preview));
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The caller must put the encoded image under this key; without it b is null and reading
         // its length throws.
@@ -81,7 +81,7 @@ public class ShareScreenshot extends e {
 
         // Saving into the media store needs storage write permission; when it is missing, the
         // request below is made and sharing resumes in onRequestPermissionsResult.
-        int permissionResult = android.support.v4.content.b.a(this,
+        int permissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionResult == PackageManager.PERMISSION_GRANTED) {
@@ -105,7 +105,7 @@ public class ShareScreenshot extends e {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results are keyed by permission name, so the lookup below does not depend on array
         // order.
-        a_2<String, Integer> permissionResults = new a_2<>(permissions.length);
+        ArrayMap<String, Integer> permissionResults = new ArrayMap<>(permissions.length);
 
         for (int i = 0; i < permissions.length; i++) {
             permissionResults.put(permissions[i], grantResults[i]);

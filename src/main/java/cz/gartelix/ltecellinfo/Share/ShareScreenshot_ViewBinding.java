@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import cz.gartelix.ltecellinfo.R;
 
@@ -22,6 +22,15 @@ public class ShareScreenshot_ViewBinding implements Unbinder {
     public ShareScreenshot_ViewBinding(ShareScreenshot target, View source) {
         this.target = target;
 
-        target.ivScreenshotPreview = a_2.a(source, R.id.screenshot_preview, "field 'ivScreenshotPreview'", ImageView.class);
+        target.ivScreenshotPreview = Utils.findRequiredViewAsType(source, R.id.screenshot_preview, "field 'ivScreenshotPreview'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ShareScreenshot target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivScreenshotPreview = null;
     }
 }

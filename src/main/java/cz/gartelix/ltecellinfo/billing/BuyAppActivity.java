@@ -18,16 +18,21 @@ import cz.talsator.massdkandroid.Rest.CallResult;
 import cz.talsator.massdkandroid.Rest.Promotion;
 import cz.talsator.massdkandroid.RestClient;
 import cz.talsator.massdkandroid.MassUtils;
+import cz.talsator.massdkandroid.billing.BillingClient;
+import cz.talsator.massdkandroid.billing.BillingResult;
+import cz.talsator.massdkandroid.billing.Purchase;
+import cz.talsator.massdkandroid.billing.PurchaseMap;
+import cz.talsator.massdkandroid.billing.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class BuyAppActivity extends android.support.v7.app.e {
+public class BuyAppActivity extends android.support.v7.app.AppCompatActivity {
 
 	private HamburgerMenu hamburgerMenu;
 
-	private IabHelper billingHelper;
+	private BillingClient billingHelper;
 	private ProgressDialog progressDialog;
 	private Button buyButton;
 	private AdFreeStore adFreeStore;
@@ -38,7 +43,7 @@ public class BuyAppActivity extends android.support.v7.app.e {
 
 		setContentView(R.layout.activity_buy_full_version);
 
-		i().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		hamburgerMenu = (HamburgerMenu) findViewById(R.id.hamburgerMenu);
 
@@ -54,11 +59,11 @@ public class BuyAppActivity extends android.support.v7.app.e {
 	}
 
 	public void setupBilling() {
-		billingHelper = new IabHelper(this, LicenseKeys.licenseKey);
+		billingHelper = new BillingClient(this, LicenseKeys.licenseKey);
 
-		billingHelper.startSetup(new IabHelper.OnSetupFinishedListener() {
+		billingHelper.startSetup(new BillingClient.SetupListener() {
 			@Override
-			public void onIabSetupFinished(IabResult result) {
+			public void onSetupFinished(BillingResult result) {
 				if (!result.isSuccess()) {
 					finishWithFailure();
 
@@ -77,9 +82,9 @@ public class BuyAppActivity extends android.support.v7.app.e {
 
 		List<String> skus = Collections.singletonList("ad_free_lte_cell_info");
 
-		IabHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
+		BillingClient.QueryListener queryInventoryFinishedListener = new BillingClient.QueryListener() {
 			@Override
-			public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+			public void onQueryFinished(BillingResult result, PurchaseMap inventory) {
 				if (result.isSuccess()) {
 					Log.i("BuyFullVersion", "onQueryInventoryFinished: succeed.");
 
@@ -106,7 +111,7 @@ public class BuyAppActivity extends android.support.v7.app.e {
 			}
 		};
 
-		billingHelper.queryInventoryAsync(true, skus, queryInventoryFinishedListener);
+		billingHelper.queryPurchases(true, skus, queryInventoryFinishedListener);
 	}
 
 	private void showPurchaseState(boolean state, String price) {
@@ -147,9 +152,9 @@ public class BuyAppActivity extends android.support.v7.app.e {
 	}
 
 	private void launchPurchase() {
-		billingHelper.launchPurchaseFlow(this, "ad_free_lte_cell_info", 42, new IabHelper.OnIabPurchaseFinishedListener() {
+		billingHelper.launchPurchaseFlow(this, "ad_free_lte_cell_info", 42, new BillingClient.PurchaseListener() {
 			@Override
-			public void onIabPurchaseFinished(IabResult result, Purchase info) {
+			public void onPurchaseFinished(BillingResult result, Purchase info) {
 				if (result.isFailure()) {
 					finishWithFailure();
 

@@ -1,26 +1,28 @@
 package cz.gartelix.ltecellinfo.billing;
 
-public class IabException extends Exception {
-	IabResult result;
+import cz.talsator.massdkandroid.billing.BillingResult;
 
-	public IabException(IabResult r) {
+public class IabException extends Exception {
+	BillingResult result;
+
+	public IabException(BillingResult r) {
         this(r, null);
     }
 
 	public IabException(int response, String message) {
-        this(new IabResult(response, message));
+        this(new BillingResult(response, message));
     }
 
-	public IabException(IabResult r, Exception cause) {
+	public IabException(BillingResult r, Exception cause) {
         super(r.getMessage(), cause);
 		result = r;
     }
 
 	public IabException(int response, String message, Exception cause) {
-        this(new IabResult(response, message), cause);
+        this(new BillingResult(response, message), cause);
     }
 
-	public IabResult getResult() {
+	public BillingResult getResult() {
 	    return result;
 	}
 }

@@ -3,7 +3,7 @@ package cz.gartelix.ltecellinfo.finder;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -23,9 +23,9 @@ public class ResultDialog {
 
     public static void show(Context context, String phone) {
         populate(context,
-                new d.a_2(context)
-                        .a(R.layout.device_finder)
-                        .c(),
+                new AlertDialog.Builder(context)
+                        .setView(R.layout.device_finder)
+                        .show(),
                 phone);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import cz.gartelix.ltecellinfo.model.CellInfo;
+import cz.gartelix.ltecellinfo.phonedb.CellInfo;
 
 public class CellInfoPrefs {
 
@@ -31,24 +31,24 @@ public class CellInfoPrefs {
     // CellInfo specific settings
 
     public static void saveCellInfo(CellInfo cellInfo, Context context) {
-        setString(context, "device_name",cellInfo.getDeviceName());
-        setString(context, "g2_info", cellInfo.getG2Info());
-        setString(context, "g3_info", cellInfo.getG3Info());
-        setString(context, "g4_info", cellInfo.getG4Info());
-        setBoolean(context, "is_edge", cellInfo.isEdge());
-        setBoolean(context, "is_gprs", cellInfo.isGprs());
+        setString(context, "device_name",cellInfo.getRowId());
+        setString(context, "g2_info", cellInfo.getGeneration2g());
+        setString(context, "g3_info", cellInfo.getGeneration3g());
+        setString(context, "g4_info", cellInfo.getGeneration4g());
+        setBoolean(context, "is_edge", cellInfo.getEdge());
+        setBoolean(context, "is_gprs", cellInfo.getGprs());
         setString(context, "speed", cellInfo.getSpeed());
     }
 
     public static CellInfo loadCellInfo(Context context) {
         CellInfo cellInfo = new CellInfo();
-        cellInfo.setDeviceName(getString2(context, "device_name"));
-        if (cellInfo.getDeviceName().isEmpty()) {
+        cellInfo.setRowId(getString2(context, "device_name"));
+        if (cellInfo.getRowId().isEmpty()) {
             return null;
         }
-        cellInfo.setG2Info(getString2(context, "g2_info"));
-        cellInfo.setG3Info(getString2(context, "g3_info"));
-        cellInfo.setG4Info(getString2(context, "g4_info"));
+        cellInfo.setGeneration2g(getString2(context, "g2_info"));
+        cellInfo.setGeneration3g(getString2(context, "g3_info"));
+        cellInfo.setGeneration4g(getString2(context, "g4_info"));
         cellInfo.setEdge(getBoolean2(context, "is_edge"));
         cellInfo.setGprs(getBoolean2(context, "is_gprs"));
         cellInfo.setSpeed(getString2(context, "speed"));

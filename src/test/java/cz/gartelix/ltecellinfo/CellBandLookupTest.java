@@ -1,0 +1,31 @@
+package cz.gartelix.ltecellinfo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CellBandLookupTest {
+
+    @Test
+    public void findPhoneDropsTrailingWordsUntilAMatch() {
+        assertEquals("samsung galaxy s7", App.cellBandLookup.findPhone("Samsung Galaxy S7"));
+        assertEquals("samsung galaxy s7", App.cellBandLookup.findPhone("samsung Galaxy S7 Mini Duos"));
+        assertEquals("lg", App.cellBandLookup.findPhone("LGE Nexus 5"));
+        assertEquals("", App.cellBandLookup.findPhone("Zyxvu"));
+    }
+
+    @Test
+    public void queryPhoneNeedsEveryWordInAnyOrder() {
+        try (Cursor cursor = App.cellBandLookup.queryPhone("s7 galaxy")) {
+            assertEquals(2, cursor.getCount());
+        }
+        try (Cursor cursor = App.cellBandLookup.queryPhone("")) {
+            assertEquals(App.cellBandLookup.queryAll().getCount(), cursor.getCount());
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google sign-in's button: a plain button with its word on it.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+
+    public SignInButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Sign in with Google");
+    }
+
+    public void setScopes(String[] scopes) {
+    }
+}
