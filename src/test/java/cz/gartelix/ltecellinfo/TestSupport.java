@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.Context;
+
 import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import cz.talsator.massdkandroid.HamburgerMenu;
+import cz.talsator.massdkandroid.Rest.CallResult;
+import cz.talsator.massdkandroid.RestClient;
 import retrofit2.Retrofit;
 import vendorapi.ApiServer;
 
@@ -51,5 +59,20 @@ public final class TestSupport {
             }
         }
         fail("Condition not met within ten seconds");
+    }
+
+    /** Waits for the outcome of one RestClient call. */
+    public static CallResult call(Consumer<RestClient.Callback2> request) throws Exception {
+        CompletableFuture<CallResult> result = new CompletableFuture<>();
+        request.accept(result::complete);
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Registers a new account at the API stand-in and logs in, which saves its token. */
+    public static void logIn(Context context) throws Exception {
+        RestClient restClient = HamburgerMenu.createRestApi(context);
+        String login = UUID.randomUUID() + "@example.com";
+        call(callback -> restClient.register(login, login, "secret1", "Tester", callback));
+        call(callback -> restClient.login(login, "secret1", true, callback));
     }
 }
