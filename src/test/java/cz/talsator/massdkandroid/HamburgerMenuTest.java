@@ -111,6 +111,22 @@ public class HamburgerMenuTest {
     }
 
     @Test
+    public void customItemsStayAboveTheLastThreeRowsAndTheHamburgerImageFillsTheBanner() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HamburgerMenu menu = activity.findViewById(R.id.hamburgerMenu);
+        menu.addMenuItem(new DrawerItem("Help", null), view -> { }, 2);
+        menu.addMenuItem(new DrawerItem("News", null), view -> { }, 4);
+        assertEquals(Arrays.asList("News", "Register", "Log in", "Help", "About", "Share", "Rate"),
+                texts(activity.findViewById(R.id.hamburger_menu_linearLayout)));
+
+        ColorDrawable image = new ColorDrawable(Color.GREEN);
+        menu.setHamburgerImage(image);
+        ImageView banner = activity.findViewById(R.id.hamburger_menu_advertisement_image);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(image, banner.getDrawable());
+    }
+
+    @Test
     public void promotionLeadsThroughPurchaseAndAccountToRegistration() throws Exception {
         BillingClient.allowPayment("sdk_promotion", null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
