@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import android.content.Context;
 
 import java.io.IOException;
@@ -20,18 +23,20 @@ import cz.talsator.massdkandroid.RestClient;
 import retrofit2.Retrofit;
 import vendorapi.ApiServer;
 
-/** Starts the API stand-in for a test class and waits for work that other threads hand back. */
-public final class TestSupport {
+/**
+ * Base of the tests that talk to the API stand-in: it runs for each test class, started before
+ * App initializes the SDK. Also waits for work that other threads hand back.
+ */
+public abstract class TestSupport {
 
-    private TestSupport() {
-    }
+    protected static ApiServer server;
 
     /**
-     * Call from @BeforeClass, so that App finds the server when it initializes the SDK. Retrofit
-     * hands its callbacks to the main thread, as on a device, only on its Android platform, which
-     * it picks by the VM's name once per class loader.
+     * Retrofit hands its callbacks to the main thread, as on a device, only on its Android
+     * platform, which it picks by the VM's name once per class loader.
      */
-    public static ApiServer startServer() throws IOException {
+    @BeforeClass
+    public static void startServer() throws IOException {
         String vmName = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
@@ -39,9 +44,13 @@ public final class TestSupport {
         } finally {
             System.setProperty("java.vm.name", vmName);
         }
-        ApiServer server = ApiServer.start();
+        server = ApiServer.start();
         HamburgerMenu.baseUrl = server.baseUrl();
-        return server;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
 import cz.gartelix.ltecellinfo.MainActivity;
 import cz.gartelix.ltecellinfo.TestSupport;
-import vendorapi.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
+public class AboutTest extends TestSupport {
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
 
     @Test
     public void aboutShowsTheAppItsFamilyAndTheVendorsFamiliesCached() {

@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
 import cz.gartelix.ltecellinfo.MainActivity;
 import cz.gartelix.ltecellinfo.TestSupport;
-import vendorapi.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountActivityTest {
+public class AccountActivityTest extends TestSupport {
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
 
     @Test
     public void chooserAndMenuItemsOpenTheMatchingForm() {

@@ -17,9 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,25 +32,13 @@ import java.util.List;
 import cz.gartelix.ltecellinfo.MainActivity;
 import cz.gartelix.ltecellinfo.TestSupport;
 import cz.talsator.massdkandroid.billing.BillingClient;
-import vendorapi.ApiServer;
 
 /** The drawer as the app's main screen holds it: built-in items, the vendor's apps, the promotion. */
 @RunWith(RobolectricTestRunner.class)
-public class HamburgerMenuTest {
+public class HamburgerMenuTest extends TestSupport {
 
     private static final List<String> FAMILIES = Arrays.asList("Other apps by Acme Studio", "Signal Meter",
             "Data Usage", "Apps from our partners", "Trip Planner");
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
 
     @Before
     public void emptyStore() {

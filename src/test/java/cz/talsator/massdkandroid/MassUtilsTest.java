@@ -16,10 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cz.gartelix.ltecellinfo.TestSupport;
-import vendorapi.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MassUtilsTest {
+public class MassUtilsTest extends TestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -40,14 +39,12 @@ public class MassUtilsTest {
     }
 
     @Test
-    public void downloadedImageIsShownAndCached() throws Exception {
-        try (ApiServer server = TestSupport.startServer()) {
-            ImageView view = new ImageView(context);
-            view.setVisibility(View.GONE);
-            new ImageDownloadTask(view, context, "icon_signal.png").execute(server.baseUrl() + "static/icon_signal.png");
-            TestSupport.waitFor(() -> view.getDrawable() != null);
-            assertEquals(View.VISIBLE, view.getVisibility());
-            assertEquals(48, MassUtils.loadImage("icon_signal.png", context).getWidth());
-        }
+    public void downloadedImageIsShownAndCached() {
+        ImageView view = new ImageView(context);
+        view.setVisibility(View.GONE);
+        new ImageDownloadTask(view, context, "icon_signal.png").execute(server.baseUrl() + "static/icon_signal.png");
+        TestSupport.waitFor(() -> view.getDrawable() != null);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(48, MassUtils.loadImage("icon_signal.png", context).getWidth());
     }
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,22 +17,10 @@ import java.util.List;
 import cz.gartelix.ltecellinfo.TestSupport;
 import cz.talsator.massdkandroid.Rest.CallResult;
 import cz.talsator.massdkandroid.Rest.Promotion;
-import vendorapi.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RestClientTest {
+public class RestClientTest extends TestSupport {
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
 
     @Test
     public void callsGiveOkTheServersResultOrRestFailAndPromotionsCarryTheToken() throws Exception {

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,30 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
 import cz.gartelix.ltecellinfo.R;
 import cz.gartelix.ltecellinfo.TestSupport;
 import cz.talsator.massdkandroid.AccountActivity;
 import cz.talsator.massdkandroid.MassUtils;
 import cz.talsator.massdkandroid.billing.BillingClient;
-import vendorapi.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BuyAppActivityTest {
+public class BuyAppActivityTest extends TestSupport {
 
     private static final String SKU = "ad_free_lte_cell_info";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
 
     @Before
     public void emptyStore() {
