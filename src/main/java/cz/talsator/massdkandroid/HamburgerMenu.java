@@ -114,13 +114,15 @@ public class HamburgerMenu extends FrameLayout {
 
 
     /**
-     * Builds only the API client. No layout is inflated, so menuLayout and the other views stay
-     * null, and rebuildMenu or the banner methods cannot run on an instance made this way.
+     * Builds only the API client and loads the promotion. No layout is inflated, so menuLayout and
+     * the other views stay null: rebuildMenu cannot run on an instance made this way, but
+     * showBigBanner can.
      */
     public HamburgerMenu(Context context) {
         super(context);
         Log.d(TAG, "Simple context constructor, not inflating anything!");
         initRetrofit();
+        loadPromotions();
     }
 
     /**

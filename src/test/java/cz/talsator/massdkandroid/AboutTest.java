@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -55,13 +59,32 @@ public class AboutTest extends TestSupport {
 
     @Test
     public void promotionPopupTaskRunsFiveSecondsAfterAboutShowsAndMarksItself() {
-        About about = Robolectric.buildActivity(About.class, aboutFromMenu()).setup().get();
+        Intent aboutIntent = aboutFromMenu();
+        File cachedBanner = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hamburger_cache/small_banner.png");
+        TestSupport.waitFor(cachedBanner::exists);
+        About about = startAboutOnceItsPromotionLoaded(aboutIntent, cachedBanner);
         int dialogs = ShadowDialog.getShownDialogs().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(MassUtils.loadBoolean(about, about.getString(R.string.sp_popup)));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(MassUtils.loadBoolean(about, about.getString(R.string.sp_popup)));
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals("Buy", popup.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Later", popup.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        startAboutOnceItsPromotionLoaded(aboutIntent, cachedBanner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** The menu that About makes for its popup caches the promotion's small banner once it has it. */
+    private static About startAboutOnceItsPromotionLoaded(Intent aboutIntent, File cachedBanner) {
+        cachedBanner.delete();
+        About about = Robolectric.buildActivity(About.class, aboutIntent).setup().get();
+        TestSupport.waitFor(cachedBanner::exists);
+        return about;
     }
 
     private static Intent aboutFromMenu() {
