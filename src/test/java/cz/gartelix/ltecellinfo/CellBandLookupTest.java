@@ -1,8 +1,10 @@
 package cz.gartelix.ltecellinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,20 @@ public class CellBandLookupTest {
         }
         try (Cursor cursor = App.cellBandLookup.queryPhone("")) {
             assertEquals(App.cellBandLookup.queryAll().getCount(), cursor.getCount());
+        }
+    }
+
+    @Test
+    public void returnedCursorsStayReadableWhileLaterQueriesRun() {
+        try (Cursor all = App.cellBandLookup.queryAll();
+             Cursor filtered = App.cellBandLookup.queryPhone("galaxy")) {
+            for (Cursor cursor : new Cursor[]{all, filtered}) {
+                // Without its window the cursor reads the database again, as a list scrolling
+                // past the first window of rows makes it do.
+                ((SQLiteCursor) cursor).setWindow(null);
+                assertTrue(cursor.moveToLast());
+                assertTrue(cursor.getString(cursor.getColumnIndex("phone")).length() > 0);
+            }
         }
     }
 }

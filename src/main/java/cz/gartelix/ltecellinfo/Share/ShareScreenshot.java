@@ -114,8 +114,9 @@ public class ShareScreenshot extends AppCompatActivity {
         switch (requestCode) {
             case 878: {
 
-                if (permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED) {
+                // A cancelled request gives empty arrays, so the permission may have no result.
+                if (Integer.valueOf(PackageManager.PERMISSION_GRANTED).equals(
+                        permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     // Permission is granted now, so this call shares instead of asking again.
                     shareImage();
                 }

@@ -19,8 +19,6 @@ import cz.gartelix.ltecellinfo.phonedb.CellInfo;
 
 public class ResultDialog {
 
-    private static SimpleCursorAdapter adapter;
-
     public static void show(Context context, String phone) {
         populate(context,
                 new AlertDialog.Builder(context)
@@ -37,7 +35,9 @@ public class ResultDialog {
 
         int[] listTo = new int[]{R.id.device_name};
 
-        adapter = new SimpleCursorAdapter(context, R.layout.device_name_search, cursor, fields, listTo, 0);
+        final SimpleCursorAdapter adapter = new SimpleCursorAdapter(context, R.layout.device_name_search, cursor, fields, listTo, 0);
+        // Closes the list's cursor however the dialog ends, picked or cancelled.
+        dialog.setOnDismissListener(closed -> adapter.changeCursor(null));
 
         ListView listPhones = (ListView) dialog.findViewById(R.id.multiple_device_list);
         listPhones.setAdapter(adapter);

@@ -60,27 +60,23 @@ public class CellBandLookup extends SQLiteAssetHelper{
      */
     public Cursor queryPhone(String where) throws SQLException {
 
+        // The database stays open, as the returned cursor reads from it while the list scrolls.
         SQLiteDatabase db = getReadableDatabase();
 
-        try {
-            Cursor cursor;
-            // Null or empty input returns every row.
-            if (where != null && where.length() != 0) {
-                cursor = db.query(true, "phones", null, buildWhereClause(where), buildWhereArgs(where), null, null, null, null);
-            }
-            else {
-                cursor = db.query("phones", null, null, null, null, null, null);
-            }
-
-            if (cursor != null) {
-
-                cursor.moveToFirst();
-            }
-            return cursor;
+        Cursor cursor;
+        // Null or empty input returns every row.
+        if (where != null && where.length() != 0) {
+            cursor = db.query(true, "phones", null, buildWhereClause(where), buildWhereArgs(where), null, null, null, null);
         }
-        finally {
-            db.close();
+        else {
+            cursor = db.query("phones", null, null, null, null, null, null);
         }
+
+        if (cursor != null) {
+
+            cursor.moveToFirst();
+        }
+        return cursor;
     }
 
     /**
@@ -133,18 +129,13 @@ public class CellBandLookup extends SQLiteAssetHelper{
      */
     public Cursor queryAll() {
 
+        // The database stays open, as the returned cursor reads from it while the list scrolls.
         SQLiteDatabase db = getReadableDatabase();
 
-        try {
-
-            Cursor cursor = db.query("phones", null, null, null, null, null, null);
-            if (cursor != null) {
-                cursor.moveToFirst();
-            }
-            return cursor;
+        Cursor cursor = db.query("phones", null, null, null, null, null, null);
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
-        finally {
-            db.close();
-        }
+        return cursor;
     }
 }
