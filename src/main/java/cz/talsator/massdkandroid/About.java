@@ -63,7 +63,9 @@ public class About extends BaseActivity {
         About.baseUrl = getIntent().getStringExtra("ABOUT_INTENT_BASE_URL");
 
         setTitle(getString(R.string.about));
-        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getIntent().getIntExtra("ABOUT_INTENT_BAR_COLOR", 0)));
+        if (getSupportActionBar() != null) {
+            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getIntent().getIntExtra("ABOUT_INTENT_BAR_COLOR", 0)));
+        }
 
         bindViews();
         updateCallingAppHeader();

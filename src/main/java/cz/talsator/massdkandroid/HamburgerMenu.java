@@ -141,7 +141,8 @@ public class HamburgerMenu extends FrameLayout {
 
     /**
      * Must run before any menu is inflated. language and appHash are assigned before createRestApi
-     * because that method reads them. tracker stays null when trackerId is null.
+     * because that method reads them. tracker stays null when trackerId is null, and then taps send
+     * no hits.
      */
     public static void initialize(String hash, Family family, String trackerId, String playKey, String sku, boolean consumable, boolean showLogin, boolean showRegister, Context context) {
 
@@ -244,7 +245,7 @@ public class HamburgerMenu extends FrameLayout {
         addMenuItem(new DrawerItem("Rate", ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_menu_rateus, null)), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.send(new HitBuilders.EventBuilder()
+                if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Hamburger menu")
                         .setAction("Android Rate Us Tapped")
                         .setLabel("Android Rate Us Tapped")
@@ -255,7 +256,7 @@ public class HamburgerMenu extends FrameLayout {
         addMenuItem(new DrawerItem("Share", ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_menu_sharethisapp, null)), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.send(new HitBuilders.EventBuilder()
+                if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Hamburger menu")
                         .setAction("Android Share Tapped")
                         .setLabel("Android Share Tapped")
@@ -266,7 +267,7 @@ public class HamburgerMenu extends FrameLayout {
         addMenuItem(new DrawerItem("About", ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_menu_about, null)), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.send(new HitBuilders.EventBuilder()
+                if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Hamburger menu")
                         .setAction("Android About Tapped")
                         .setLabel("Android About Tapped")
@@ -620,7 +621,7 @@ public class HamburgerMenu extends FrameLayout {
         v.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.send(new HitBuilders.EventBuilder()
+                if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Hamburger menu")
                         .setAction("Click")
                         .setLabel(app.getGoogleId())
@@ -815,7 +816,7 @@ public class HamburgerMenu extends FrameLayout {
                 public void onClick(View v) {
                     Log.d(TAG, "Small banner clicked.");
 
-                    tracker.send(new HitBuilders.EventBuilder()
+                    if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Hamburger menu")
                             .setAction("Click")
                             .setLabel(promotion.getSmallBanner().getGoogleAnalyticsId())
@@ -872,7 +873,7 @@ public class HamburgerMenu extends FrameLayout {
                     builder.setPositiveButton(getContext().getString(R.string.buy), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Log.d(TAG, "Big banner click: BUY.");
-                            tracker.send(new HitBuilders.EventBuilder()
+                            if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Hamburger menu")
                                     .setAction("Click buy")
                                     .setLabel(bigBanner.getGoogleAnalyticsId())
@@ -885,7 +886,7 @@ public class HamburgerMenu extends FrameLayout {
                     builder.setPositiveButton(getContext().getString(R.string.buy), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Log.d(TAG, "Big banner click: BUY.");
-                            tracker.send(new HitBuilders.EventBuilder()
+                            if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Hamburger menu")
                                     .setAction("Click buy")
                                     .setLabel(bigBanner.getGoogleAnalyticsId())
@@ -899,7 +900,7 @@ public class HamburgerMenu extends FrameLayout {
                 builder.setPositiveButton(getContext().getString(R.string.login_or_register), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Log.d(TAG, "Big banner click: Login or register.");
-                        tracker.send(new HitBuilders.EventBuilder()
+                        if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Hamburger menu")
                                 .setAction("Click login or register")
                                 .setLabel(bigBanner.getGoogleAnalyticsId())
@@ -914,7 +915,7 @@ public class HamburgerMenu extends FrameLayout {
             builder.setPositiveButton(getContext().getString(R.string.enroll), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Log.d(TAG, "Big banner click: ENROLL");
-                    tracker.send(new HitBuilders.EventBuilder()
+                    if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Hamburger menu")
                             .setAction("Click enroll")
                             .setLabel(bigBanner.getGoogleAnalyticsId())
@@ -927,7 +928,7 @@ public class HamburgerMenu extends FrameLayout {
 
         builder.setNegativeButton(getContext().getString(R.string.later), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                tracker.send(new HitBuilders.EventBuilder()
+                if (tracker != null) tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Hamburger menu")
                         .setAction("Click later")
                         .setLabel(bigBanner.getGoogleAnalyticsId())
@@ -981,7 +982,7 @@ public class HamburgerMenu extends FrameLayout {
 
         ViewGroup test2 = ((ViewGroup) dialog.getWindow().findViewById(R.id.parentPanel));
         test2.getLayoutParams().height = WindowManager.LayoutParams.MATCH_PARENT;
-        test2.setLayoutParams(modifyTest1);
+        test2.setLayoutParams(test2.getLayoutParams());
 
         wv.setWebViewClient(new WebViewClient() {
 
@@ -1216,8 +1217,8 @@ public class HamburgerMenu extends FrameLayout {
     }
 
     /**
-     * On code 0, the first refreshed promotion replaces the stored one before registration URLs
-     * are shown.
+     * On code 0 with a promotion, the first refreshed promotion replaces the stored one before
+     * registration URLs are shown.
      */
     private void refreshPromotions(final AccountCallback callback) {
         Log.d(TAG, "Refresh promotions.");
@@ -1229,7 +1230,8 @@ public class HamburgerMenu extends FrameLayout {
 
             @Override
             public void onResult(CallResult result) {
-                if (result.getCode() == 0) {
+                // An empty list leaves no promotion to show, so it ends the chain as a failure does.
+                if (result.getCode() == 0 && !promotions.isEmpty()) {
                     Log.d(TAG, "Refresh Done!");
                     promotion = promotions.get(0);
                     showRegistrationUrls(callback);
@@ -1251,7 +1253,8 @@ public class HamburgerMenu extends FrameLayout {
         }
         // Opens only the first registration URL, with request code 10004.
         List<String> registrationUrls = promotion.getRegistrationUrls();
-        if (!registrationUrls.isEmpty()) {
+        // The list is null when the promotion has none, the case in which Buy is offered.
+        if (registrationUrls != null && !registrationUrls.isEmpty()) {
             Log.d(TAG, "There are registration urls!");
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(registrationUrls.get(0)));
             ((Activity) getContext()).startActivityForResult(i, 10004);

@@ -1,5 +1,6 @@
 package cz.talsator.massdkandroid;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -45,9 +46,15 @@ public class LoginFragment extends Fragment {
                     ((AccountActivity) getActivity()).loginWithCredentials(
                             emailField.getText().toString(),
                             passwordField.getText().toString(),
-                            result ->
-                                    getActivity().runOnUiThread(() ->
-                                            Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_LONG).show()));
+                            result -> {
+                                // Once the user has left the screen, the fragment has no activity to show
+                                // the answer on.
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(() ->
+                                            Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show());
+                                }
+                            });
                 }
             }
         });

@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -148,11 +148,9 @@ public class MassUtils {
         File file = new File(myDir, fname);
 
         if (file.exists ()) file.delete ();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.w("storeImage", e);
         }
@@ -168,9 +166,11 @@ public class MassUtils {
             String root = c.getFilesDir().getPath();
             File myDir = new File(root + "/hamburger_cache");
             File file = new File (myDir, filename);
-            b = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                b = BitmapFactory.decodeStream(in);
+            }
 
-        } catch (NullPointerException | FileNotFoundException e) {
+        } catch (NullPointerException | IOException e) {
             e.printStackTrace();
         }
         return b;

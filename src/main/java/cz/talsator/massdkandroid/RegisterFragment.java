@@ -1,5 +1,6 @@
 package cz.talsator.massdkandroid;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -63,9 +64,15 @@ public class RegisterFragment extends Fragment {
                 String password = passwordField.getText().toString();
                 // The e-mail address doubles as the login
                 ((AccountActivity) getActivity()).registerAccount(email, email, password, name,
-                        result ->
-                                getActivity().runOnUiThread(() ->
-                                        Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_LONG).show()));
+                        result -> {
+                            // Once the user has left the screen, the fragment has no activity to show
+                            // the answer on.
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(() ->
+                                        Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show());
+                            }
+                        });
             }
         });
 

@@ -76,8 +76,9 @@ public class RestClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only status 200 counts as success, and the success body is not read.
+                // Only status 200 counts as success, and the success body is not read, only closed.
                 if (response.code() == 200) {
+                    response.close();
                     CallResult result = new CallResult();
                     result.setCode(0);
                     result.setMessage(context.getString(R.string.eok));

@@ -3,6 +3,7 @@ package cz.talsator.massdkandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,9 @@ public class AboutTest extends TestSupport {
         About offline = Robolectric.buildActivity(About.class, aboutIntent).setup().get();
         assertEquals(View.GONE, offline.findViewById(R.id.about_master_touch).getVisibility());
         assertEquals(2, ((ViewGroup) offline.findViewById(R.id.about_app_families)).getChildCount());
+        ActivityController<About> withoutBar = Robolectric.buildActivity(About.class, aboutIntent);
+        withoutBar.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        assertNull(withoutBar.setup().get().getSupportActionBar());
 
         for (int tap = 0; tap < 5; tap++) {
             about.findViewById(R.id.easter_egg).performClick();

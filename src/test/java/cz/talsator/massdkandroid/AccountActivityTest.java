@@ -19,8 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cz.gartelix.ltecellinfo.MainActivity;
 import cz.gartelix.ltecellinfo.TestSupport;
@@ -110,6 +117,46 @@ public class AccountActivityTest extends TestSupport {
         assertLoggedIn(facebook);
     }
 
+    @Test
+    public void formsLeftBeforeTheServerAnswersLetTheAnswerGo() throws Exception {
+        Intent login = intentFromMenu("Log in");
+        Intent register = intentFromMenu("Register");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket slowServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            slowServer.setSoTimeout(10_000);
+            HamburgerMenu.baseUrl = "http://127.0.0.1:" + slowServer.getLocalPort() + "/";
+            ActivityController<AccountActivity> loginForm = Robolectric.buildActivity(AccountActivity.class, login).setup();
+            type(loginForm.get(), R.id.email, "user@example.com");
+            type(loginForm.get(), R.id.password, "secret1");
+            loginForm.get().findViewById(R.id.sign_in).performClick();
+            failAfterLeaving(slowServer, loginForm);
+
+            ActivityController<AccountActivity> registerForm = Robolectric.buildActivity(AccountActivity.class, register).setup();
+            type(registerForm.get(), R.id.password1, "secret1");
+            type(registerForm.get(), R.id.password2, "secret1");
+            type(registerForm.get(), R.id.email, "new@example.com");
+            type(registerForm.get(), R.id.name, "New User");
+            registerForm.get().findViewById(R.id.register).performClick();
+            failAfterLeaving(slowServer, registerForm);
+        } finally {
+            HamburgerMenu.baseUrl = server.baseUrl();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** Closes the form while its request waits at the server, then drops the connection unanswered. */
+    private static void failAfterLeaving(ServerSocket slowServer, ActivityController<AccountActivity> form) throws Exception {
+        try (Socket request = slowServer.accept()) {
+            form.pause().stop().destroy();
+        }
+        // OkHttp names the thread of a call after its URL until the call's callback has returned.
+        String call = ":" + slowServer.getLocalPort() + "/";
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains(call)));
+    }
+
     private static void assertLoggedIn(AccountActivity activity) {
         TestSupport.waitFor(activity::isFinishing);
         assertEquals(2, shadowOf(activity).getResultCode());
@@ -117,10 +164,14 @@ public class AccountActivityTest extends TestSupport {
     }
 
     private static AccountActivity fromMenu(String item) {
+        return start(intentFromMenu(item));
+    }
+
+    private static Intent intentFromMenu(String item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup items = main.findViewById(R.id.hamburger_menu_linearLayout);
         items.getChildAt(HamburgerMenuTest.texts(items).indexOf(item)).performClick();
-        return start(shadowOf(main).getNextStartedActivity());
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static AccountActivity start(Intent intent) {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +65,7 @@ public class HamburgerMenuTest extends TestSupport {
     }
 
     @Test
-    public void appsOpenTheirStorePageOrLaunchAndMenuFollowsLoginAndColours() {
+    public void appsOpenTheirStorePageOrLaunchAndMenuFollowsLoginAndColours() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         HamburgerMenu menu = activity.findViewById(R.id.hamburgerMenu);
         ViewGroup apps = activity.findViewById(R.id.hamburger_menu_other_apps);
@@ -78,6 +79,12 @@ public class HamburgerMenuTest extends TestSupport {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(installed, launcher);
+        apps.getChildAt(1).performClick();
+        assertEquals(installed, shadowOf(activity).getNextStartedActivity().getComponent());
+        Field tracker = HamburgerMenu.class.getDeclaredField("tracker");
+        tracker.setAccessible(true);
+        // As in an app that initialized the SDK without a tracker id.
+        tracker.set(null, null);
         apps.getChildAt(1).performClick();
         assertEquals(installed, shadowOf(activity).getNextStartedActivity().getComponent());
 
