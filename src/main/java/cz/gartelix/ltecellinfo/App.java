@@ -26,7 +26,7 @@ public class App extends Application {
                 LicenseKeys.licenseKey, getString(R.string.sdk_promotion_sku), true, true, true, this);
     }
 
-    public static boolean canDisplayInterstitial2() {
+    public static boolean canDisplayInterstitial() {
         return interstitialDisplayedAt == 0
                 || SystemClock.elapsedRealtime() - interstitialDisplayedAt >= MIN_INTERSTITIAL_GAP_MS;
     }

@@ -103,7 +103,7 @@ public class CellularSpeeds extends BaseAdActivity
      */
     public void umtsSpeedsOrAd(View view)
     {
-        if (!purchaseChecker.isPurchased() && interstitialAd.isLoaded() && App.canDisplayInterstitial2())
+        if (!purchaseChecker.isPurchased() && interstitialAd.isLoaded() && App.canDisplayInterstitial())
         {
             App.markInterstitialDisplayed();
             pendingTarget = 1;
@@ -122,7 +122,7 @@ public class CellularSpeeds extends BaseAdActivity
      */
     public void lteSpeedsOrAd(View view)
     {
-        if (!purchaseChecker.isPurchased() && interstitialAd.isLoaded() && App.canDisplayInterstitial2())
+        if (!purchaseChecker.isPurchased() && interstitialAd.isLoaded() && App.canDisplayInterstitial())
         {
             App.markInterstitialDisplayed();
             pendingTarget = 2;

@@ -22,6 +22,6 @@ public class AdFreeStore {
     }
 
     public boolean isPurchased() {
-        return CellInfoPrefs.getBoolean2(context, PURCHASED_KEY);
+        return CellInfoPrefs.getBoolean(context, PURCHASED_KEY);
     }
 }

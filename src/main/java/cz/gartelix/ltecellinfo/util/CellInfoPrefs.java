@@ -20,11 +20,11 @@ public class CellInfoPrefs {
         editor.apply();
     }
 
-    public static String getString2(Context context,String key) {
+    public static String getString(Context context,String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
@@ -42,16 +42,16 @@ public class CellInfoPrefs {
 
     public static CellInfo loadCellInfo(Context context) {
         CellInfo cellInfo = new CellInfo();
-        cellInfo.setRowId(getString2(context, "device_name"));
+        cellInfo.setRowId(getString(context, "device_name"));
         if (cellInfo.getRowId().isEmpty()) {
             return null;
         }
-        cellInfo.setGeneration2g(getString2(context, "g2_info"));
-        cellInfo.setGeneration3g(getString2(context, "g3_info"));
-        cellInfo.setGeneration4g(getString2(context, "g4_info"));
-        cellInfo.setEdge(getBoolean2(context, "is_edge"));
-        cellInfo.setGprs(getBoolean2(context, "is_gprs"));
-        cellInfo.setSpeed(getString2(context, "speed"));
+        cellInfo.setGeneration2g(getString(context, "g2_info"));
+        cellInfo.setGeneration3g(getString(context, "g3_info"));
+        cellInfo.setGeneration4g(getString(context, "g4_info"));
+        cellInfo.setEdge(getBoolean(context, "is_edge"));
+        cellInfo.setGprs(getBoolean(context, "is_gprs"));
+        cellInfo.setSpeed(getString(context, "speed"));
         return cellInfo;
     }
 }
