@@ -975,14 +975,14 @@ public class HamburgerMenu extends FrameLayout {
 
         // custom is the dialog frame that holds the view from setView. Stretching it lets the
         // WebView fill the height.
-        FrameLayout test1 = ((FrameLayout) dialog.getWindow().findViewById(R.id.custom));
-        ViewGroup.LayoutParams modifyTest1 = test1.getLayoutParams();
-        modifyTest1.height = WindowManager.LayoutParams.MATCH_PARENT;
-        test1.setLayoutParams(modifyTest1);
+        FrameLayout customPanel = ((FrameLayout) dialog.getWindow().findViewById(R.id.custom));
+        ViewGroup.LayoutParams customPanelParams = customPanel.getLayoutParams();
+        customPanelParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        customPanel.setLayoutParams(customPanelParams);
 
-        ViewGroup test2 = ((ViewGroup) dialog.getWindow().findViewById(R.id.parentPanel));
-        test2.getLayoutParams().height = WindowManager.LayoutParams.MATCH_PARENT;
-        test2.setLayoutParams(test2.getLayoutParams());
+        ViewGroup parentPanel = ((ViewGroup) dialog.getWindow().findViewById(R.id.parentPanel));
+        parentPanel.getLayoutParams().height = WindowManager.LayoutParams.MATCH_PARENT;
+        parentPanel.setLayoutParams(parentPanel.getLayoutParams());
 
         wv.setWebViewClient(new WebViewClient() {
 
@@ -1003,7 +1003,7 @@ public class HamburgerMenu extends FrameLayout {
                 // only logged.
                 try {
                     if (!ViewCompat.isAttachedToWindow(progressBar)) {
-                        test1.addView(progressBar, progressLayoutParams);
+                        customPanel.addView(progressBar, progressLayoutParams);
                     }
                 } catch (IllegalStateException e) {
                     Log.w(TAG, e);
@@ -1015,7 +1015,7 @@ public class HamburgerMenu extends FrameLayout {
                 Log.d(TAG, "Finished loading " + url);
                 // Removing a view that is not a child has no effect, so an extra finish callback
                 // is harmless.
-                test1.removeView(progressBar);
+                customPanel.removeView(progressBar);
             }
         });
 

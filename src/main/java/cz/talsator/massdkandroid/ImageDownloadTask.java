@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 public class ImageDownloadTask extends AsyncTask {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ImageDownloadTask";
 
     private final ImageView imageView;
     private final Context context;

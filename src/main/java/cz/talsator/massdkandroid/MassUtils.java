@@ -122,15 +122,15 @@ public class MassUtils {
     }
 
     public static String loadString(Context context, String key){
-        SharedPreferences Saved = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
         // A key that was never saved reads as an empty string.
-        return Saved.getString(key, "");
+        return sharedPrefs.getString(key, "");
     }
 
     public static boolean loadBoolean(Context context, String key){
-        SharedPreferences Saved = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
         // A key that was never saved reads as false.
-        return Saved.getBoolean(key, false);
+        return sharedPrefs.getBoolean(key, false);
     }
 
     /**

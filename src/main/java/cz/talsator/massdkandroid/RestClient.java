@@ -30,7 +30,7 @@ import okhttp3.Response;
  * status is the body parsed as CallResult.
  */
 public class RestClient {
-    private static final String TAG = "k";
+    private static final String TAG = "RestClient";
     private final OkHttpClient httpClient = new OkHttpClient();
     private final Gson gson = new Gson();
     private final String appId;

@@ -16,7 +16,7 @@ import com.google.android.gms.common.SignInButton;
  */
 public class SignOrRegisterFragment extends Fragment {
     @SuppressWarnings("UnusedDeclaration")
-    private static final String TAG = "d";
+    private static final String TAG = "SignOrRegisterFragment";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sign_or_register, container, false);
