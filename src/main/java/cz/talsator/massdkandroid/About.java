@@ -169,7 +169,7 @@ public class About extends BaseActivity {
         ((TextView) appView.findViewById(R.id.about_app_name)).setText(app.getName());
 
         if (!cached) {
-            new ImageDownloadTask((ImageView) appView.findViewById(R.id.about_app_logo), this, MassUtils.getUriLastSegment(app.getIconUrl())).execute(new String[]{app.getIconUrl()});
+            new ImageDownloadTask((ImageView) appView.findViewById(R.id.about_app_logo), this, MassUtils.getUriLastSegment(app.getIconUrl())).execute(app.getIconUrl());
         } else {
             ((ImageView) appView.findViewById(R.id.about_app_logo)).setImageBitmap(MassUtils.loadImage(MassUtils.getUriLastSegment(app.getIconUrl()), this));
         }
@@ -212,12 +212,12 @@ public class About extends BaseActivity {
     }
 
     private void cacheAppFamilies(List<AppFamily> appFamilies) {
-        MassUtils.saveString(this, "ABOUT_APP_FAMILIES_SHARED_PREFERENCES", gson.toJson(appFamilies).toString());
+        MassUtils.saveString(this, "ABOUT_APP_FAMILIES_SHARED_PREFERENCES", gson.toJson(appFamilies));
     }
 
     private List<AppFamily> readCachedAppFamilies() {
         String json = MassUtils.loadString(this, "ABOUT_APP_FAMILIES_SHARED_PREFERENCES");
         final Type listType = new com.google.gson.reflect.TypeToken<List<AppFamily>>() {}.getType();
-        return (List<AppFamily>) gson.fromJson(json, listType);
+        return gson.fromJson(json, listType);
     }
 }

@@ -306,7 +306,7 @@ public class HamburgerMenu extends FrameLayout {
                     public void onClick(View v) {
                         // Start login activity
                         Log.d(TAG, "Starting login Activity.");
-                        Intent i = new Intent(getContext(), cz.talsator.massdkandroid.AccountActivity.class);
+                        Intent i = new Intent(getContext(), AccountActivity.class);
                         i.putExtra(getContext().getString(R.string.key_apphash), appHash);
                         i.putExtra(getContext().getString(R.string.key_language), language);
                         i.putExtra("register_or_login_intent", 1);
@@ -360,7 +360,7 @@ public class HamburgerMenu extends FrameLayout {
                     public void onClick(View v) {
                         // Start register activity
                         Log.d(TAG, "Starting register Activity.");
-                        Intent i = new Intent(getContext(), cz.talsator.massdkandroid.AccountActivity.class);
+                        Intent i = new Intent(getContext(), AccountActivity.class);
                         i.putExtra(getContext().getString(R.string.key_apphash), appHash);
                         i.putExtra(getContext().getString(R.string.key_language), language);
                         i.putExtra("register_or_login_intent", 2);
@@ -594,8 +594,7 @@ public class HamburgerMenu extends FrameLayout {
             familyTitleTextView.setTextColor(familyTitleColor);
         }
         if (dividerColor != null) {
-            View vAux = v.findViewById(R.id.divider);
-            vAux.setBackgroundColor(dividerColor);
+            v.findViewById(R.id.divider).setBackgroundColor(dividerColor);
         }
 
     }
@@ -745,11 +744,8 @@ public class HamburgerMenu extends FrameLayout {
         dividerColor = color;
 
         if (dividerColor != null) {
-            View vAux = null;
-
             for (View v : familyTitleViews) {
-                vAux = v.findViewById(R.id.divider);
-                vAux.setBackgroundColor(dividerColor);
+                v.findViewById(R.id.divider).setBackgroundColor(dividerColor);
             }
         }
     }
@@ -1079,7 +1075,7 @@ public class HamburgerMenu extends FrameLayout {
      */
     private void startRegistration() {
         Log.d(TAG, "Starting registration Activity.");
-        Intent i = new Intent(getContext(), cz.talsator.massdkandroid.AccountActivity.class);
+        Intent i = new Intent(getContext(), AccountActivity.class);
         i.putExtra(getContext().getString(R.string.key_apphash), appHash);
         i.putExtra(getContext().getString(R.string.key_language), language);
         ((Activity) getContext()).startActivityForResult(i, 10001);

@@ -10,9 +10,8 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
 
-public class ImageDownloadTask extends AsyncTask {
+public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     private static final String TAG = "ImageDownloadTask";
 
@@ -27,18 +26,18 @@ public class ImageDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected Bitmap doInBackground(Object[] objects) {
-        return downloadBitmap(Arrays.copyOf(objects, objects.length, String[].class));
+    protected Bitmap doInBackground(String... urls) {
+        return downloadBitmap(urls);
     }
 
     @Override
-    protected void onCancelled(Object bitmap) {
-        handleCancelled((Bitmap) bitmap);
+    protected void onCancelled(Bitmap bitmap) {
+        handleCancelled(bitmap);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showBitmap((Bitmap) o);
+    protected void onPostExecute(Bitmap bitmap) {
+        showBitmap(bitmap);
     }
 
     protected Bitmap downloadBitmap(String... urls) {

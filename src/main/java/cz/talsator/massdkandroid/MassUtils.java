@@ -84,8 +84,7 @@ public class MassUtils {
         }
 
         // A package that is not installed gets the err_app_name string instead of its label.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : context.getString(R.string.err_app_name));
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : context.getString(R.string.err_app_name));
     }
 
     public static Drawable getAppIcon(Context context, String packageName){
@@ -144,8 +143,7 @@ public class MassUtils {
         File myDir = new File(root + "/hamburger_cache");
 
         myDir.mkdirs();
-        String fname = filename;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, filename);
 
         if (file.exists ()) file.delete ();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -64,7 +64,7 @@ public class RestClient {
         }
 
         Request request = MassUtils.buildPostRequest(baseUrl + "accounts/register",
-                gson.toJson(registrationRequest).toString());
+                gson.toJson(registrationRequest));
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

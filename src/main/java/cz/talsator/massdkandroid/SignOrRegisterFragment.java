@@ -24,14 +24,14 @@ public class SignOrRegisterFragment extends Fragment {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().beginTransaction().replace(android.R.id.content, new LoginFragment()).addToBackStack((String) null).commit();
+                getFragmentManager().beginTransaction().replace(android.R.id.content, new LoginFragment()).addToBackStack(null).commit();
             }
         });
         View registerButton = v.findViewById(R.id.register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().beginTransaction().replace(android.R.id.content, new RegisterFragment()).addToBackStack((String) null).commit();
+                getFragmentManager().beginTransaction().replace(android.R.id.content, new RegisterFragment()).addToBackStack(null).commit();
             }
         });
 

@@ -143,9 +143,8 @@ public class DisplayUtils {
 
     public static Bitmap captureScrollView(Context ctx, int scrollViewId) {
         Activity currentActivity = (Activity) ctx;
-        View scrollView = currentActivity.findViewById(scrollViewId);
-        ScrollView scrollView2 = (ScrollView) currentActivity.findViewById(scrollViewId);
-        return drawViewToBitmap(scrollView, scrollView2.getChildAt(0).getHeight(), scrollView2.getChildAt(0).getWidth());
+        ScrollView scrollView = (ScrollView) currentActivity.findViewById(scrollViewId);
+        return drawViewToBitmap(scrollView, scrollView.getChildAt(0).getHeight(), scrollView.getChildAt(0).getWidth());
     }
 
     /*******************************************************************************************************************************************
