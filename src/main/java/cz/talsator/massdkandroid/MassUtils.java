@@ -107,27 +107,27 @@ public class MassUtils {
      * blocks until the value is stored.
      */
     public static void saveString(Context context, String key, String value){
-        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         prefsEditor.putString(key, value);
         prefsEditor.commit();
     }
 
     public static void saveBoolean(Context context, String key, boolean value){
-        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         prefsEditor.putBoolean(key, value);
         prefsEditor.commit();
     }
 
     public static String loadString(Context context, String key){
-        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", Context.MODE_PRIVATE);
         // A key that was never saved reads as an empty string.
         return sharedPrefs.getString(key, "");
     }
 
     public static boolean loadBoolean(Context context, String key){
-        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("cz.gartelix.massdkandroid", Context.MODE_PRIVATE);
         // A key that was never saved reads as false.
         return sharedPrefs.getBoolean(key, false);
     }

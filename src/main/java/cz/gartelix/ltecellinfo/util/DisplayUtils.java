@@ -53,49 +53,49 @@ public class DisplayUtils {
     public static String getNetworkTypeName(int type,Context ctx){
         String result = "";
         switch (type) {
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 result = ctx.getString(R.string.gprs) + " (" + ctx.getString(R.string.SecondGeneration) + ")";
                 break;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 result = ctx.getString(R.string.edge) + " (" + ctx.getString(R.string.SecondGeneration) + ")";
                 break;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 result = ctx.getString(R.string.umts) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 result = ctx.getString(R.string.cdma) + " (" + ctx.getString(R.string.SecondGeneration) + ")";
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 result = ctx.getString(R.string.evdoone) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 result = ctx.getString(R.string.evdoa) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 result = ctx.getString(R.string.onexrtt) + " (" + ctx.getString(R.string.SecondGeneration) + ")";
                 break;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 result = ctx.getString(R.string.hsdpa) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 result = ctx.getString(R.string.hsupa) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 result = ctx.getString(R.string.hspa) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 result = ctx.getString(R.string.iden) + " (" + ctx.getString(R.string.SecondGeneration) + ")";
                 break;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 result = ctx.getString(R.string.evdob) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 result = ctx.getString(R.string.lte) + " (" + ctx.getString(R.string.FourthGeneration) + ")";
                 break;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 result = ctx.getString(R.string.ehrpd) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 result = ctx.getString(R.string.hspap) + " (" + ctx.getString(R.string.ThirdGeneration) + ")";
                 break;
         }
